@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.time.format.DateTimeParseException;
 import java.util.List;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -32,7 +33,10 @@ public class UTLF
 
   public UTLF(Reader src) throws UTLFException, IOException {
     try {
-      DocumentBuilder	builder	= DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      DocumentBuilderFactory	factory	= DocumentBuilderFactory.newInstance();
+      factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD,"");
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
+      DocumentBuilder	builder	= factory.newDocumentBuilder();
       builder.setErrorHandler(new DefaultHandler());
       dict	= toDict(builder.parse(new InputSource(src)).getDocumentElement());
     } catch(ParserConfigurationException | SAXException | DateTimeParseException ex) {
